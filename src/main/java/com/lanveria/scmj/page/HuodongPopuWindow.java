@@ -1,0 +1,230 @@
+package com.lanveria.scmj.page;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.DownloadListener;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import com.lanveria.entity.common.LanveriaProgressDialog;
+import com.lanveria.entity.common.utils.JsonUtil;
+import com.lanveria.entity.core.HandMachine;
+import com.lanveria.made.AppActivity;
+import com.lanveria.scmj.constant.ConstantValue;
+import com.tencent.tmgp.boyaa.scmj.R;
+
+import java.util.TreeMap;
+
+/**
+ * The activity panel is a view in the activity's own layout, not a PopupWindow. Whether that
+ * layout is visible is what counts as open or closed.
+ */
+public class HuodongPopuWindow extends PopupWindowBase {
+	private String huodongInfo;
+	private Activity context;
+	private RelativeLayout haudongLayout = null;
+	private WebView helpWebView = null;
+	private LanveriaProgressDialog proDialog = null;
+	private String mid;
+	private boolean needToClearHistory = false;
+
+	public HuodongPopuWindow(Activity context, String huodongInfo, String mid) {
+		this.context = context;
+		this.huodongInfo = huodongInfo;
+		this.mid = mid;
+		initView();
+		proDialog = new LanveriaProgressDialog(context);
+	}
+
+	protected void initView() {
+		haudongLayout = (RelativeLayout) context.findViewById(R.id.huodong_layout);
+		helpWebView = (WebView) haudongLayout.findViewById(R.id.huodong_webview);
+		helpWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		helpWebView.clearCache(true);
+		helpWebView.clearView();
+		helpWebView.clearHistory();
+		// 清空WebView 缓存 保证 能够显示最新的内容
+		WebSettings t = helpWebView.getSettings();
+		t.setLoadWithOverviewMode(true);
+		t.setUseWideViewPort(true);
+		t.setBuiltInZoomControls(false);
+		t.setJavaScriptEnabled(true); // 设置WebView属性,能够执行Javascript脚本
+		helpWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		helpWebView.setBackgroundColor(0); // 设置背景色
+		helpWebView.setBackgroundResource(R.drawable.blank);
+		ConstantValue.isInActivity = true;
+		t.setDefaultTextEncodingName("utf-8");
+		Button back = (Button) haudongLayout.findViewById(com.example.msdklibrary.R.id.back);
+		back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Back steps through web history first. It closes the panel only when there is no
+				// history left.
+				if (helpWebView.canGoBack()) {
+					helpWebView.goBack();
+				} else {
+					if (proDialog != null) {
+						proDialog.dismiss();
+					}
+					AppActivity.mActivity.runOnLuaThread(new Runnable() {
+						public void run() {
+							HandMachine.getHandMachine().luaCallEvent("updateactivityNum", "");
+						}
+					});
+					ConstantValue.basePlatform.showSprite();
+					ConstantValue.isInActivity = false;
+					close();
+				}
+			}
+		});
+		helpWebView.requestFocus();
+		helpWebView.setDownloadListener(new WebViewDownLoadListener());
+		helpWebView.setWebViewClient(new WebViewClient() {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				Log.i("huodong", url);
+				// Client-api URLs never load. They close the panel and pass jump data to Lua
+				// instead.
+				if (url.startsWith("lanveria-client-api:")) {
+					close();
+					startGame(url);
+				} else {
+					if (proDialog != null) {
+						proDialog.show();
+					}
+					String urls = url;
+					view.loadUrl(urls);
+				}
+				// Returning true stops the WebView's own handling. Ordinary links are loaded
+				// explicitly, and the progress dialog stays up until onPageFinished.
+				return true;
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				if (proDialog != null) {
+					proDialog.dismiss();
+				}
+				if (needToClearHistory) {
+					needToClearHistory = false;
+					helpWebView.clearHistory();
+				}
+				super.onPageFinished(view, url);
+			}
+
+		});
+		haudongLayout.setFocusableInTouchMode(true);
+	}
+
+	public static void synCookies(Context context) {
+		CookieSyncManager.createInstance(context);
+		CookieSyncManager.getInstance().startSync();
+		CookieManager cookieManager = CookieManager.getInstance();
+		cookieManager.removeSessionCookie();
+	};
+
+	private void startGame(String url) {
+		String jump = "";
+		String param = "";
+		// jump runs from "jump=" to the first '&' in the whole URL, or to the end. jump_param
+		// takes everything after it. For "x:go?jump=shop&jump_param=a=1&b=2" that gives jump
+		// "shop" and param "a=1&b=2". A missing key stays an empty string.
+		int jumpIndex = url.indexOf("jump=");
+		int paramIndex = url.indexOf("jump_param=");
+		if (jumpIndex > 0) {
+			jump = url.substring(jumpIndex + "jump=".length(),
+					(url.indexOf("&") > 0) ? url.indexOf("&") : url.length());
+		}
+		if (paramIndex > 0) {
+			param = url.substring(paramIndex + "jump_param=".length(),
+					url.length());
+		}
+		TreeMap<String, Object> map = new TreeMap<String, Object>();
+		map.put("jump", jump);
+		map.put("jump_param", param);
+
+		JsonUtil statusJson = new JsonUtil(map);
+		final String functionParasm = statusJson.toString();
+		AppActivity.mActivity.runOnLuaThread(new Runnable() {
+			public void run() {
+				HandMachine.getHandMachine().luaCallEvent("ActivityGoFunction",
+						functionParasm);
+			}
+		});
+	}
+
+	/**
+	 * Downloads go to an external app through ACTION_VIEW.
+	 */
+	private class WebViewDownLoadListener implements DownloadListener {
+
+		@Override
+		public void onDownloadStart(String url, String userAgent,
+				String contentDisposition, String mimetype, long contentLength) {
+			 Uri uri = Uri.parse(url);
+		      Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		      context.startActivity(intent);
+		}
+	}
+
+	@Override
+	public void show(String postData, String mid) {
+		if (context.getWindow().getDecorView() != null) {
+			proDialog.show();
+			huodongInfo = postData;
+			// A different mid drops the cache and history before the new load.
+			if (!this.mid.equals(mid)) {
+				helpWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+				helpWebView.clearCache(true);
+				helpWebView.clearHistory();
+				this.mid = mid;
+			}
+			haudongLayout.setVisibility(View.VISIBLE);
+			helpWebView.clearView();
+			// The first page that finishes after this load clears the history. Back then closes
+			// the panel instead of going to a page from an earlier show.
+			needToClearHistory = true;
+			// Only an '&' is added, so huodongUrl must already carry a query string.
+			helpWebView.loadUrl(ConstantValue.huodongUrl + "&" + huodongInfo);
+			AppActivity.mActivity.stopRender = true;
+		}
+	}
+
+	@Override
+	public boolean close() {
+		boolean isBack = false;
+		// Returns true only when the panel was visible. A second close does nothing and returns
+		// false.
+		if (haudongLayout.getVisibility() != View.GONE) {
+			// renderFinish is cleared and then polled. close does not return until another thread
+			// sets it to true.
+			AppActivity.mActivity.renderFinish = false;
+			AppActivity.mActivity.stopRender = false;
+			while (!AppActivity.mActivity.renderFinish) {
+			}
+			AppActivity.mActivity.runOnLuaThread(new Runnable() {
+				public void run() {
+					HandMachine.getHandMachine().luaCallEvent("activityClose",
+							"");
+				}
+			});
+			haudongLayout.setVisibility(View.GONE);
+			ConstantValue.basePlatform.showSprite();
+			ConstantValue.isInActivity = false;
+			if (proDialog != null) {
+				proDialog.dismiss();
+			}
+			isBack = true;
+		}
+		return isBack;
+	}
+}

@@ -489,6 +489,7 @@ public class Game extends AppActivity {
 
 			break;
 		// <大厅+通用
+		case 12:
 		case 30:
 			System.out.println("HANDLER_CALL_PAY");
 			String payData = (String) msg.getData().get("data");

@@ -16,7 +16,15 @@ import com.lanveria.scmj.constant.ConstantValue;
 import com.lanveria.scmj.page.PopupwindowManager;
 import com.tencent.tmgp.boyaa.scmj.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
@@ -36,6 +44,33 @@ public class Host {
 	public static Game game;
 	public static AppRenderer renderer;
 	private static volatile boolean framing;
+
+	/** What the loopback server serves (path to body), and the requests it got ("METHOD path body"). */
+	public static final Map<String, byte[]> served = new ConcurrentHashMap<>();
+	public static final List<String> requests = new CopyOnWriteArrayList<>();
+	private static HttpServer server;
+
+	/** The base URL of a web server on 127.0.0.1; a POST is answered "ok <path>". */
+	public static String serve() throws Exception {
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", exchange -> {
+				String path = exchange.getRequestURI().getPath();
+				requests.add(exchange.getRequestMethod() + " " + path + " "
+						+ new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				byte[] body = "POST".equals(exchange.getRequestMethod())
+						? ("ok " + path).getBytes(StandardCharsets.UTF_8) : served.get(path);
+				exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+				if (body != null) {
+					exchange.getResponseBody().write(body);
+				}
+				exchange.close();
+			});
+			server.start();
+		}
+		requests.clear();
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
 
 	/** A fresh process: the statics a new process starts with, the SD card in, Game launched. */
 	public static Game start() throws Exception {

@@ -740,9 +740,6 @@ public class Game extends AppActivity {
 			ConstantValue.createShortCut(this, R.drawable.icon,
 					R.string.app_name);
 		}
-		registerReceiver(updateReceiver, new IntentFilter(
-				"android.intent.action.DOWNLOAD_COMPLETE"));
-
 		// pause is skipped while isInService is set. The flag then stays set until a later resume
 		// outside the service.
 		if (ConstantValue.basePlatform.getIsAppForeGround()

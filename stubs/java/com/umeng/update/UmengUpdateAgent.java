@@ -11,14 +11,13 @@ import android.os.Looper;
 
 public class UmengUpdateAgent {
 	private static UmengUpdateListener listener;
-	private static boolean deltaUpdate;
 
 	public static void setUpdateListener(UmengUpdateListener updateListener) {
 		listener = updateListener;
 	}
 
+	/** With no server there is no patch to ask for. */
 	public static void setDeltaUpdate(boolean delta) {
-		deltaUpdate = delta;
 	}
 
 	public static void update(Context context) {

@@ -158,6 +158,7 @@ public class AppActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mGLView.onPause();
 		runOnLuaThread(new Runnable() {
 			public void run() {
 				mRenderer.handleOnPause();
@@ -168,6 +169,7 @@ public class AppActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mGLView.onResume();
 		runOnLuaThread(new Runnable() {
 			public void run() {
 				mRenderer.handleOnResume();

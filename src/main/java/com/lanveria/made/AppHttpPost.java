@@ -6,7 +6,6 @@ import com.lanveria.entity.common.SDTools;
 import com.lanveria.entity.common.utils.JsonUtil;
 import com.lanveria.entity.core.HandMachine;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -17,57 +16,64 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 
 /**
- * Lua's HTTP POST: getParm("HttpPost") is {"url": ..., "params": {name: value, ...}}. The params
- * go form-encoded off the main thread; Lua hears "HttpPost" with {"status": 1, "ret": the answer}
- * or {"status": 0, "ret": the failure}.
+ * Lua's HTTP POST: getParm("HttpPost") is {"url": ..., "params": {name: value, ...}}, sent
+ * form-encoded. Lua hears "HttpPost" with {"status": 1, "ret": the answer} or {"status": 0, "ret":
+ * the failure}.
  */
 public class AppHttpPost {
 	public void Execute() {
 		final String parm = HandMachine.getHandMachine().getParm("HttpPost");
+		answerLua("HttpPost", new Callable<String>() {
+			public String call() throws Exception {
+				JSONObject json = new JSONObject(parm);
+				JSONObject params = json.optJSONObject("params");
+				StringBuilder body = new StringBuilder();
+				for (Iterator<String> keys = params == null ? null : params.keys(); keys != null && keys.hasNext();) {
+					String key = keys.next();
+					body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(key, "UTF-8"))
+							.append('=').append(URLEncoder.encode(params.getString(key), "UTF-8"));
+				}
+				return post(json.getString("url"), "application/x-www-form-urlencoded",
+						body.toString().getBytes("UTF-8"));
+			}
+		});
+	}
+
+	/** Runs request off the main thread; Lua hears luaKey with its answer or its failure. */
+	public static void answerLua(final String luaKey, final Callable<String> request) {
 		new Thread(new Runnable() {
 			public void run() {
 				TreeMap<String, Object> map = new TreeMap<String, Object>();
 				try {
-					JSONObject json = new JSONObject(parm);
-					map.put("ret", post(json.getString("url"), json.optJSONObject("params")));
+					map.put("ret", request.call());
 					map.put("status", 1);
-				} catch (IOException e) {
-					Log.e("AppHttpPost", parm, e);
-					map.put("ret", e.toString());
-					map.put("status", 0);
-				} catch (JSONException e) {
-					Log.e("AppHttpPost", parm, e);
+				} catch (Exception e) {
+					Log.e("AppHttpPost", luaKey, e);
 					map.put("ret", e.toString());
 					map.put("status", 0);
 				}
 				final String result = new JsonUtil(map).toString();
 				AppActivity.mActivity.runOnLuaThread(new Runnable() {
 					public void run() {
-						HandMachine.getHandMachine().luaCallEvent("HttpPost", result);
+						HandMachine.getHandMachine().luaCallEvent(luaKey, result);
 					}
 				});
 			}
-		}, "AppHttpPost").start();
+		}, luaKey).start();
 	}
 
-	private static String post(String url, JSONObject params) throws IOException, JSONException {
-		StringBuilder body = new StringBuilder();
-		if (params != null) {
-			for (Iterator<String> keys = params.keys(); keys.hasNext();) {
-				String key = keys.next();
-				body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(key, "UTF-8"))
-						.append('=').append(URLEncoder.encode(params.getString(key), "UTF-8"));
-			}
-		}
+	/** POSTs body to url; the answer's text. */
+	public static String post(String url, String contentType, byte[] body) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			conn.setRequestProperty("Content-Type", contentType);
 			OutputStream out = conn.getOutputStream();
-			out.write(body.toString().getBytes("UTF-8"));
+			out.write(body);
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode());

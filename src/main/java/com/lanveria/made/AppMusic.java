@@ -45,10 +45,6 @@ public class AppMusic {
 		}
 	}
 
-	public synchronized String getCurrentPath() {
-		return currentPath;
-	}
-
 	public synchronized void setBackgroundVolume(float volume) {
 		this.volume = volume;
 		if (player != null) {

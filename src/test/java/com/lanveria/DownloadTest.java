@@ -121,10 +121,17 @@ public class DownloadTest {
 		game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id + 7));
 		idle();
 		assertTrue(ConstantValue.isUpdating);
+		shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
 		game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		idle();
 		assertFalse(ConstantValue.isUpdating);
-		assertEquals(1, new JSONObject(answer("Updating", before + 1)).getInt("updateCode"));
+		assertEquals(2, new JSONObject(answer("Updating", before + 1)).getInt("updateCode"));
+		assertNull(shadowOf(game).getNextStartedActivity());
+		assertFalse(game.isFinishing());
+		shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		game.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		idle();
+		assertEquals(1, new JSONObject(answer("Updating", before + 2)).getInt("updateCode"));
 		Intent install = shadowOf(game).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().toString().endsWith(".apk"));

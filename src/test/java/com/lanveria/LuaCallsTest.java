@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -63,12 +65,11 @@ public class LuaCallsTest {
 	public void firstLoginOfAVersionClearsTheSavedBackgrounds() throws Exception {
 		File login = new File(game.getImagePath(), "login_bg.png");
 		assertTrue(login.exists());
-		game.getSharedPreferences("lanveria", Context.MODE_PRIVATE).edit().putBoolean("1.3.0", false).commit();
-		assertEquals(0, ask("getInitValue", null, LuaEvent::getInitValue).getInt("gameIsFirstLogin"));
-		assertTrue(login.exists());
-		game.getSharedPreferences("lanveria", Context.MODE_PRIVATE).edit().clear().commit();
 		assertEquals(1, ask("getInitValue", null, LuaEvent::getInitValue).getInt("gameIsFirstLogin"));
 		assertFalse(login.exists());
+		assertTrue(login.createNewFile());
+		assertEquals(0, ask("getInitValue", null, LuaEvent::getInitValue).getInt("gameIsFirstLogin"));
+		assertTrue(login.exists());
 	}
 
 	@Test
@@ -107,7 +108,14 @@ public class LuaCallsTest {
 		TelephonyManager tm = (TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("864000000000002");
 		assertEquals("864000000000002", ask("GetPhoneMachineId", null, LuaEvent::GetPhoneMachineId).getString("machineId"));
-		ask("ReportFaultInfo", "lua: attempt to index nil", LuaEvent::ReportFaultInfo);
+		int reported = calls("ReportFaultInfo");
+		call("ReportFaultInfo", "lua: attempt to index nil", LuaEvent::ReportFaultInfo);
+		answer("ReportFaultInfo", reported);
+		// the analytics library keeps a report under the session that the activity's resume started
+		String session = game.getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE).getString("session_id", "");
+		try (SQLiteDatabase reports = SQLiteDatabase.openDatabase("/data/data/" + game.getPackageName() + "/databases/ua.db", null, SQLiteDatabase.OPEN_READONLY)) {
+			assertTrue(DatabaseUtils.longForQuery(reports, "select count(*) from __er where __i = ?", new String[] { session }) > 0);
+		}
 		onLua(LuaEvent::screenShock);
 		idle();
 		assertEquals(200, shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());

@@ -153,6 +153,8 @@ public class ScreensTest {
 		}
 		assertEquals(chosen + 2, calls("ChooseServer"));
 		assertEquals("dev.example", new JSONObject(result("ChooseServer")).getString("ym"));
+		assertTrue(button.performLongClick());
+		assertFalse(popup().isShowing());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.lanveria.entity.common.LanveriaProgressDialog;
 import com.lanveria.scmj.constant.ConstantValue;
 import com.tencent.tmgp.boyaa.scmj.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -158,6 +159,7 @@ public class AppActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		MobclickAgent.onPause(this);
 		mGLView.onPause();
 		runOnLuaThread(new Runnable() {
 			public void run() {
@@ -169,6 +171,7 @@ public class AppActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		MobclickAgent.onResume(this);
 		mGLView.onResume();
 		runOnLuaThread(new Runnable() {
 			public void run() {

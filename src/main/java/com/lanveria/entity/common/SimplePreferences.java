@@ -27,6 +27,10 @@ public class SimplePreferences {
 		get(context).edit().putInt(key, value).commit();
 	}
 
+	public static void putBoolean(Context context, String key, boolean value) {
+		get(context).edit().putBoolean(key, value).commit();
+	}
+
 	public static void putString(Context context, String key, String value) {
 		get(context).edit().putString(key, value).commit();
 	}

@@ -618,12 +618,13 @@ public class ConstantValue {
 				resDownload = 0;
 			}
 			// The flag is keyed by versionName and defaults to true, so a version name with no
-			// stored entry clears the three cached background images below. If the package lookup
-			// failed, the key is "".
+			// stored entry clears the three cached background images below once, and the flag is
+			// then stored false. If the package lookup failed, the key is "".
 			gameIsFirstLogin = SimplePreferences.getBoolean(context,
 					versionName, true);
 
 			if (gameIsFirstLogin) {
+				SimplePreferences.putBoolean(context, versionName, false);
 			
 				String login_gb = ConstantValue.getPath(LOADFACE)+File.separator+ "login_bg.png";
 				String room_gb = ConstantValue.getPath(LOADFACE)+File.separator+ "sc_room_bg.png";

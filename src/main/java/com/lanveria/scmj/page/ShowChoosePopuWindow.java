@@ -47,7 +47,7 @@ public class ShowChoosePopuWindow extends PopupWindowBase implements
 			public boolean onLongClick(View v) {
 				// A long press closes the popup.
 				close();
-				return false;
+				return true;
 			}
 		});
 		bt.setOnTouchListener(new View.OnTouchListener() {

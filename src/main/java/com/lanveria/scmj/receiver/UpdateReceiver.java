@@ -26,21 +26,26 @@ public class UpdateReceiver extends BroadcastReceiver {
 		DownloadManager downloadManager = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(id));
-		if (cursor.moveToFirst()) {
+		// Only a successful download is installed; a failed or removed one is told to Lua as code 2.
+		boolean done = cursor.moveToFirst() && cursor.getInt(cursor
+				.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+		if (done) {
 			ConstantValue.uriString = cursor.getString(cursor
 					.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 		}
 		cursor.close();
 		ConstantValue.isUpdating = false;
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
-		map.put("msg", "下载完成");
-		map.put("updateCode", 1);
+		map.put("msg", done ? "下载完成" : "下载失败");
+		map.put("updateCode", done ? 1 : 2);
 		final String result = new JsonUtil(map).toString();
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			public void run() {
 				HandMachine.getHandMachine().luaCallEvent("Updating", result);
 			}
 		});
-		ConstantValue.updateReplaceVersion(context, ConstantValue.uriString);
+		if (done) {
+			ConstantValue.updateReplaceVersion(context, ConstantValue.uriString);
+		}
 	}
 }

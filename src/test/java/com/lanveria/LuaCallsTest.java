@@ -109,12 +109,12 @@ public class LuaCallsTest {
 		shadowOf(tm).setDeviceId("864000000000002");
 		assertEquals("864000000000002", ask("GetPhoneMachineId", null, LuaEvent::GetPhoneMachineId).getString("machineId"));
 		int reported = calls("ReportFaultInfo");
-		call("ReportFaultInfo", "lua: attempt to index nil", LuaEvent::ReportFaultInfo);
+		String fault = "lua: attempt to index nil " + System.nanoTime();
+		call("ReportFaultInfo", fault, LuaEvent::ReportFaultInfo);
 		answer("ReportFaultInfo", reported);
-		// the analytics library keeps a report under the session that the activity's resume started
-		String session = game.getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE).getString("session_id", "");
+		// the analytics library keeps the report under the session that the activity's resume started
 		try (SQLiteDatabase reports = SQLiteDatabase.openDatabase("/data/data/" + game.getPackageName() + "/databases/ua.db", null, SQLiteDatabase.OPEN_READONLY)) {
-			assertTrue(DatabaseUtils.longForQuery(reports, "select count(*) from __er where __i = ?", new String[] { session }) > 0);
+			assertEquals(1, DatabaseUtils.longForQuery(reports, "select count(*) from __er where __i != '' and __a like ?", new String[] { "%" + fault + "%" }));
 		}
 		onLua(LuaEvent::screenShock);
 		idle();

@@ -66,7 +66,7 @@ public class ScreensTest {
 		assertEquals(View.VISIBLE, game.findViewById(R.id.huodong_popu_layout).getVisibility());
 		assertEquals("http://127.0.0.1:1/act?g=1&api={\"mid\":1}", shadowOf(web(R.id.fanxing_webview)).getLastLoadedUrl());
 		int go = calls("ActivityGoFunction");
-		link(R.id.fanxing_webview, "lanveria-client-api:go?jump=shop&jump_param=a=1&b=2");
+		link(R.id.fanxing_webview, "lanveria-client-api:go?from=hall&jump=shop&jump_param=a=1&b=2");
 		JSONObject jump = new JSONObject(answer("ActivityGoFunction", go));
 		assertEquals("shop", jump.getString("jump"));
 		assertEquals("a=1&b=2", jump.getString("jump_param"));
@@ -80,8 +80,10 @@ public class ScreensTest {
 		assertEquals("http://127.0.0.1:1/act?g=1&api={\"mid\":1}", shadowOf(web(R.id.huodong_webview)).getLastLoadedUrl());
 		keepFrames(true);
 		try {
-			link(R.id.huodong_webview, "lanveria-client-api:go?jump=bank");
-			assertEquals("", new JSONObject(answer("ActivityGoFunction", go + 1)).getString("jump_param"));
+			link(R.id.huodong_webview, "lanveria-client-api:go?from=hall&jump=bank");
+			jump = new JSONObject(answer("ActivityGoFunction", go + 1));
+			assertEquals("bank", jump.getString("jump"));
+			assertEquals("", jump.getString("jump_param"));
 			call("StartActivty", String.format(ACTIVITY, "0", 0), LuaEvent::StartActivty);
 			int closed = calls("activityClose");
 			assertTrue(game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

@@ -733,7 +733,7 @@ public class ConstantValue {
 			long when = System.currentTimeMillis();
 			Notification notification = new Notification(icon, title, when);
 			// 声明通知的属性，显示在哪个Activity, 由哪个Service进行管理，点击的意图及通知标题和内容
-			notification.flags = Notification.FLAG_INSISTENT;
+			notification.flags = Notification.FLAG_INSISTENT | Notification.FLAG_AUTO_CANCEL;
 
 			// Takes the last path segment and URL-decodes it, so ".../a%20b.apk" becomes "a
 			// b.apk". With no "/" present, lastIndexOf gives -1, so the whole string is used.

@@ -135,14 +135,14 @@ public class HuodongPopuWindow extends PopupWindowBase {
 	private void startGame(String url) {
 		String jump = "";
 		String param = "";
-		// jump runs from "jump=" to the first '&' in the whole URL, or to the end. jump_param
-		// takes everything after it. For "x:go?jump=shop&jump_param=a=1&b=2" that gives jump
-		// "shop" and param "a=1&b=2". A missing key stays an empty string.
+		// jump runs from "jump=" to the first '&' after it, or to the end. jump_param takes
+		// everything after it. For "x:go?from=hall&jump=shop&jump_param=a=1&b=2" that gives
+		// jump "shop" and param "a=1&b=2". A missing key stays an empty string.
 		int jumpIndex = url.indexOf("jump=");
 		int paramIndex = url.indexOf("jump_param=");
 		if (jumpIndex > 0) {
 			jump = url.substring(jumpIndex + "jump=".length(),
-					(url.indexOf("&") > 0) ? url.indexOf("&") : url.length());
+					(url.indexOf("&", jumpIndex) > 0) ? url.indexOf("&", jumpIndex) : url.length());
 		}
 		if (paramIndex > 0) {
 			param = url.substring(paramIndex + "jump_param=".length(),

@@ -133,10 +133,10 @@ public class ShowChoosePopuWindow extends PopupWindowBase implements
 				.setIcon(android.R.drawable.ic_dialog_info).setView(text)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String str = text.getText().toString();
-						// Empty input is ignored. Anything else is trimmed and sent as status 3.
+						String str = text.getText().toString().trim();
+						// Input that is empty once trimmed is ignored; the rest is sent trimmed as status 3.
 						if ((str != null) && !"".equals(str)) {
-							go_lua(3,str.trim());
+							go_lua(3,str);
 						}
 					}
 				}).setNegativeButton("取消", null).show();

@@ -155,7 +155,7 @@ public class ShowEditTextPopuWindow extends PopupWindowBase {
 			eidttext.requestFocus();
 			eidttext.setSelection(ConstantValue.textValue.length());
 			// 延迟弹出软键盘
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 		      timer.schedule(new TimerTask() {
 		         public void run() {   
 		        		InputMethodManager imm = (InputMethodManager) context
@@ -163,6 +163,7 @@ public class ShowEditTextPopuWindow extends PopupWindowBase {
 		        		 imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS,
 		        				 InputMethodManager.HIDE_IMPLICIT_ONLY); 
 		        		imm.showSoftInput(eidttext, 0);
+		        		timer.cancel();
 		         }
 		      }, 100);
 			

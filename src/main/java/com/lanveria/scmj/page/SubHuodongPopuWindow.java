@@ -159,7 +159,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 		String scheme = "";
 		String spid = "";
 		if (index > 0) {
-			scheme = url.substring(index + 5 , url.indexOf("&") > 0 ? url.indexOf("&") : url.length());
+			scheme = url.substring(index + 5 , url.indexOf("&", index) > 0 ? url.indexOf("&", index) : url.length());
 		}
 		if (idIndex > 0) {
 			spid = url.substring(idIndex + 11 , url.length());

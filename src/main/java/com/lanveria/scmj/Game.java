@@ -318,10 +318,10 @@ public class Game extends AppActivity {
 			// Any popuType other than "1", including the default "0" left when parsing fails,
 			// shows window 11. After a parse failure, api and mid stay empty.
 			if("1".equals(type)){//如果popuType = 1，显示12类型弹窗
-				PopupwindowManager.getPopupwindowManager().showPopupWindow(this, 12,
+				PopupwindowManager.getPopupwindowManager().showPopupWindow(this, PopupwindowManager.POPUPWINDOW_SUB_HUADONG,
 					 api,mid);
 			}else{
-				PopupwindowManager.getPopupwindowManager().showPopupWindow(this, 11,
+				PopupwindowManager.getPopupwindowManager().showPopupWindow(this, PopupwindowManager.POPUPWINDOW_HUADONG,
 						 api,mid);
 			}
 		 
@@ -378,7 +378,7 @@ public class Game extends AppActivity {
 				// Return code 1 is reported to Lua as a missing SD card, with updateCode 2 added
 				// only when update_control is 1. Codes 2 and 4 do nothing here. Any other code
 				// shows a toast but notifies Lua only when update_control is 1.
-				if (returnCode==1) {
+				if (returnCode==SystemInfo.NO_SDCARD) {
 					Toast.makeText(mActivity, "没有SD卡，更新失败", Toast.LENGTH_LONG)
 					.show();
 					final TreeMap<String, Object> map = new TreeMap<String, Object>();
@@ -395,7 +395,7 @@ public class Game extends AppActivity {
 					    	HandMachine.getHandMachine().luaCallEvent("Updating",  errorStr); 
 					    }
 					});
-				}else if(returnCode==2||returnCode==4){
+				}else if(returnCode==SystemInfo.STARTED||returnCode==ConstantValue.ISUPDATING){
 
 				}else{
 					Toast.makeText(mActivity, "更新异常，请检查SD卡", Toast.LENGTH_LONG)
@@ -478,7 +478,7 @@ public class Game extends AppActivity {
 				JSONObject jsonToken = new JSONObject(wechatToken);
 				int loginType = jsonToken.getInt("loginType");
 				// loginType 27 runs a full platform login instead of a WeChat token refresh.
-				if (loginType == 27) {
+				if (loginType == ConstantValue.YINGYONGBAO_QQLOGIN) {
 					ConstantValue.basePlatform.login();
 				} else {
 					WGPlatform.WGRefreshWXToken();
@@ -606,9 +606,9 @@ public class Game extends AppActivity {
 				System.out.println("open => "+open);
 				if (open == 1) {
 					if(is_repeat == 0&&ConstantValue.downloadResIsSuccess(type)) {
-						if (type == 2) {
+						if (type == ConstantValue.LOADSOUND) {
 							Toast.makeText(mActivity, "声音已经下载", Toast.LENGTH_SHORT).show();
-						}else if(21 != ConstantValue.platform){//平台21不提示表情已经下载
+						}else if(ConstantValue.PLATFORM_GUANGDIANTONG != ConstantValue.platform){//平台21不提示表情已经下载
 							Toast.makeText(mActivity, "表情已经下载", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -628,7 +628,7 @@ public class Game extends AppActivity {
 		}else if (wifi == 1 ){
 			// With wifi set to 1, the download starts only when getMProxyType returns 2. A type of
 			// 0 from getDownloadResType means nothing is started.
-			if(APNUtil.getMProxyType(this) == 2){
+			if(APNUtil.getMProxyType(this) == APNUtil.NET_WIFI){
 				int type = ConstantValue.getDownloadResType();
 				if(type!=0){
 					DownLoadRes.downloadRes(type);					
@@ -648,7 +648,7 @@ public class Game extends AppActivity {
 		// Only a successful result for request 1001 goes to saveImage, and only if a pick from
 		// case 801 or 810 created it. Every result still goes to the platform callback.
 		if (resultCode == RESULT_OK
-				&& requestCode == 1001) {
+				&& requestCode == SaveImage.REQUEST_PICK) {
 			if (saveImage != null) {
 				System.out.println("onSaveBitmap");
 				saveImage.onSaveBitmap(data);
@@ -663,14 +663,14 @@ public class Game extends AppActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean onKeyDown = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (PopupwindowManager.getPopupwindowManager().getPopupWindow(12) != null) {
+			if (PopupwindowManager.getPopupwindowManager().getPopupWindow(PopupwindowManager.POPUPWINDOW_SUB_HUADONG) != null) {
 				// When both popups exist, the returned value is the result of closing window 11.
 				// Keys other than back always return false.
-				onKeyDown = PopupwindowManager.getPopupwindowManager().getPopupWindow(12)
+				onKeyDown = PopupwindowManager.getPopupwindowManager().getPopupWindow(PopupwindowManager.POPUPWINDOW_SUB_HUADONG)
 						.close();
 			}
-			if (PopupwindowManager.getPopupwindowManager().getPopupWindow(11) != null) {
-				onKeyDown = PopupwindowManager.getPopupwindowManager().getPopupWindow(11)
+			if (PopupwindowManager.getPopupwindowManager().getPopupWindow(PopupwindowManager.POPUPWINDOW_HUADONG) != null) {
+				onKeyDown = PopupwindowManager.getPopupwindowManager().getPopupWindow(PopupwindowManager.POPUPWINDOW_HUADONG)
 						.close();
 			}
 		}

@@ -1,5 +1,6 @@
 package com.lanveria.entity.payment;
 
+import com.lanveria.scmj.Game;
 import com.lanveria.scmj.constant.ConstantValue;
 import com.tencent.msdk.consts.EPlatform;
 import com.tencent.unipay.plugsdk.UnipayPlugAPI;
@@ -67,7 +68,7 @@ public class YingYongBaoPay extends BasePay {
 	    // productId is updated.
 	    ConstantValue.tx_needExchange = Integer.parseInt( json.getString( "needExchange" ) );// 是否需要兑换
 	    ConstantValue.productId = json.getString( "productId" );
-	    payApi.setOfferId( "YOUR_OFFER_ID"/* 应用宝上appOfferId */);
+	    payApi.setOfferId( Game.YINGYONGBAO_OFFERID/* 应用宝上appOfferId */);
 	    payApi.SaveGameCoinsWithNum( openId, openKey, openKeyStr, payChannle, zoneID, pfStr, pfKeyStr, acctType, payNum, false, callbackUrlStr.getBytes( ) );
 	}
 	catch( Exception e )

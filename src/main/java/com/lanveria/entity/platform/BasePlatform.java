@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import com.lanveria.entity.payment.BasePay;
 import com.lanveria.made.AppActivity;
 import com.lanveria.scmj.Game;
+import com.lanveria.scmj.constant.ConstantValue;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -38,28 +39,28 @@ public class BasePlatform {
     public static Map<Integer, String> platformsMap = new HashMap<Integer, String>( );
     static
     {
-	platformsMap.put( 3, "com.lanveria.entity.platform.QihuPlatform" );// 360
+	platformsMap.put( ConstantValue.PLATFORM_QIHOO, "com.lanveria.entity.platform.QihuPlatform" );// 360
 
-	platformsMap.put( 13, "com.lanveria.entity.platform.YidongMMPlatform" );// 二代MM
-	platformsMap.put( 14, "com.lanveria.entity.platform.Assistant91Platform" );// 91助手
+	platformsMap.put( ConstantValue.PLATFORM_YIDONGMM, "com.lanveria.entity.platform.YidongMMPlatform" );// 二代MM
+	platformsMap.put( ConstantValue.PLATFORM_ASSISTANT91, "com.lanveria.entity.platform.Assistant91Platform" );// 91助手
 	
-	platformsMap.put( 16, "com.lanveria.entity.platform.SougouPlatform" );// 搜狗
-	platformsMap.put( 7, "com.lanveria.entity.platform.MobilePlatform" );// 短代
-	platformsMap.put( 12, "com.lanveria.entity.platform.HuaWeiPlatform" );// 华为
-	platformsMap.put( 8, "com.lanveria.entity.platform.EGamePlatform" );// 电信
-	platformsMap.put( 5, "com.lanveria.entity.platform.OppoPlatform" );// oppo
-	platformsMap.put( 1, "com.lanveria.entity.platform.TrunkPlatform" );
-	platformsMap.put( 9, "com.lanveria.entity.platform.UnicomPlatform" );// 联通
+	platformsMap.put( ConstantValue.PLATFORM_SOUGOU, "com.lanveria.entity.platform.SougouPlatform" );// 搜狗
+	platformsMap.put( ConstantValue.PLATFORM_MOBILE, "com.lanveria.entity.platform.MobilePlatform" );// 短代
+	platformsMap.put( ConstantValue.PLATFORM_HUAWEI, "com.lanveria.entity.platform.HuaWeiPlatform" );// 华为
+	platformsMap.put( ConstantValue.PLATFORM_EGAME, "com.lanveria.entity.platform.EGamePlatform" );// 电信
+	platformsMap.put( ConstantValue.PLATFORM_OPPO, "com.lanveria.entity.platform.OppoPlatform" );// oppo
+	platformsMap.put( ConstantValue.PLATFORM_TRUNK, "com.lanveria.entity.platform.TrunkPlatform" );
+	platformsMap.put( ConstantValue.PLATFORM_WOSHOP, "com.lanveria.entity.platform.UnicomPlatform" );// 联通
 	
-	platformsMap.put( 17, "com.lanveria.entity.platform.BaiduDKPlatform" );// 百度单机渠道
-	platformsMap.put( 18, "com.lanveria.entity.platform.LenovoPlatform" );// 联想渠道
-	platformsMap.put( 20, "com.lanveria.entity.platform.ContestPlatform" );// 竞技入口渠道
+	platformsMap.put( ConstantValue.PLATFORM_BAIDUDK, "com.lanveria.entity.platform.BaiduDKPlatform" );// 百度单机渠道
+	platformsMap.put( ConstantValue.PLATFORM_LENOVO, "com.lanveria.entity.platform.LenovoPlatform" );// 联想渠道
+	platformsMap.put( ConstantValue.PLATFORM_CONTEST, "com.lanveria.entity.platform.ContestPlatform" );// 竞技入口渠道
 	
-	platformsMap.put( 19, "com.lanveria.entity.platform.AnZhiPlatform" );// 安智渠道
-	platformsMap.put( 2, "com.lanveria.entity.platform.TelePlatform" );// 电信渠道
+	platformsMap.put( ConstantValue.PLATFORM_ANZHI, "com.lanveria.entity.platform.AnZhiPlatform" );// 安智渠道
+	platformsMap.put( ConstantValue.PLATFORM_DIANXIN, "com.lanveria.entity.platform.TelePlatform" );// 电信渠道
 
-	platformsMap.put( 21, "com.lanveria.entity.platform.GuangDianTongPlatform" );// 广电通渠道
-	platformsMap.put( 27, "com.lanveria.entity.platform.YingYongBaoPlatform" );// 应用宝
+	platformsMap.put( ConstantValue.PLATFORM_GUANGDIANTONG, "com.lanveria.entity.platform.GuangDianTongPlatform" );// 广电通渠道
+	platformsMap.put( ConstantValue.PLATFORM_YINGYONGBAO, "com.lanveria.entity.platform.YingYongBaoPlatform" );// 应用宝
     }
     
     private int currentPlatformtype;

@@ -33,7 +33,7 @@ public class TutorialPopuWindow extends PopupWindowBase{
 					@Override
 					public void onItemClick(AdapterView parent, View v, int position, long id) {
 						if ("over".equals(v.getTag().toString())) {
-							PopupwindowManager.getPopupwindowManager().closePopupWindow(9);
+							PopupwindowManager.getPopupwindowManager().closePopupWindow(PopupwindowManager.POPUPWINDOW_TUTORIAL);
 						}else {
 							gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 						}

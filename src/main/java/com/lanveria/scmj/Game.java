@@ -327,15 +327,15 @@ public class Game extends AppActivity {
 		 
 			break;
 		case 19: // 客服
-			String servrice_data = (String) msg.getData().get("data");
+			String serviceData = (String) msg.getData().get("data");
 
 			try {
-				JSONObject servricejson = new JSONObject(servrice_data);
+				JSONObject serviceJson = new JSONObject(serviceData);
 
-				ConstantValue.service_url = servricejson
+				ConstantValue.service_url = serviceJson
 						.getString("url");
-				int flag = servricejson.getInt("flag");
-				String jsonvalue = servricejson.getJSONObject("api").toString();
+				int flag = serviceJson.getInt("flag");
+				String jsonvalue = serviceJson.getJSONObject("api").toString();
 				String sdata = "api=" + jsonvalue;
 
 				UserServrice.getInstance().startActivity(this, sdata, flag);
@@ -450,9 +450,9 @@ public class Game extends AppActivity {
 
 			break;
 		case 29: // 震动
-			Vibrator viberator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+			Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			// Vibrates once for 200 milliseconds.
-			viberator.vibrate(200);
+			vibrator.vibrate(200);
 			break;
 
 		case 26: // 检查更新

@@ -8,7 +8,7 @@ public interface IThirdPartySdk {
 
 	int pay(String key, String data);
 
-	int freunde(String key, String data);
+	int friends(String key, String data);
 
 	int logout(String key, String data);
 }

@@ -115,7 +115,7 @@ public class Guest implements IThirdPartySdk {
     }
     
     @Override
-    public int freunde( String key, String data )
+    public int friends( String key, String data )
     {
 
 	return 0;

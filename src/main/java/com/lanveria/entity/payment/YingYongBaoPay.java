@@ -37,21 +37,21 @@ public class YingYongBaoPay extends BasePay {
 	{
 	    final JSONObject json = new JSONObject( paymsg );
 	    
-	    String payChannle = "";
+	    String payChannel = "";
 	    String acctType = "common";
 	    String openKeyStr = "";
 	    String zoneID = "1";
-	    // If the status matches neither platform, openKeyStr and payChannle stay empty.
+	    // If the status matches neither platform, openKeyStr and payChannel stay empty.
 	    if( ConstantValue.yingyongBaoStatus == EPlatform.ePlatform_QQ.val( ) )
 	    {
 		openKeyStr = "openid";
-		payChannle = "kp_actoken";
+		payChannel = "kp_actoken";
 		
 	    }
 	    else if( ConstantValue.yingyongBaoStatus == EPlatform.ePlatform_Weixin.val( ) )//微信
 	    {
 		openKeyStr = "hy_gameid";
-		payChannle = "wc_actoken";
+		payChannel = "wc_actoken";
 	    }
 	    
 	    // getString throws if a key is absent. The catch then logs it and no payment is made.
@@ -69,7 +69,7 @@ public class YingYongBaoPay extends BasePay {
 	    ConstantValue.tx_needExchange = Integer.parseInt( json.getString( "needExchange" ) );// 是否需要兑换
 	    ConstantValue.productId = json.getString( "productId" );
 	    payApi.setOfferId( Game.YINGYONGBAO_OFFERID/* 应用宝上appOfferId */);
-	    payApi.SaveGameCoinsWithNum( openId, openKey, openKeyStr, payChannle, zoneID, pfStr, pfKeyStr, acctType, payNum, false, callbackUrlStr.getBytes( ) );
+	    payApi.SaveGameCoinsWithNum( openId, openKey, openKeyStr, payChannel, zoneID, pfStr, pfKeyStr, acctType, payNum, false, callbackUrlStr.getBytes( ) );
 	}
 	catch( Exception e )
 	{

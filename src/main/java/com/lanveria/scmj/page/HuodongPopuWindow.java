@@ -31,8 +31,8 @@ import java.util.TreeMap;
 public class HuodongPopuWindow extends PopupWindowBase {
 	private String huodongInfo;
 	private Activity context;
-	private RelativeLayout haudongLayout = null;
-	private WebView helpWebView = null;
+	private RelativeLayout huodongLayout = null;
+	private WebView huodongWebView = null;
 	private LanveriaProgressDialog proDialog = null;
 	private String mid;
 	private boolean needToClearHistory = false;
@@ -46,32 +46,32 @@ public class HuodongPopuWindow extends PopupWindowBase {
 	}
 
 	protected void initView() {
-		haudongLayout = (RelativeLayout) context.findViewById(R.id.huodong_layout);
-		helpWebView = (WebView) haudongLayout.findViewById(R.id.huodong_webview);
-		helpWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		helpWebView.clearCache(true);
-		helpWebView.clearView();
-		helpWebView.clearHistory();
+		huodongLayout = (RelativeLayout) context.findViewById(R.id.huodong_layout);
+		huodongWebView = (WebView) huodongLayout.findViewById(R.id.huodong_webview);
+		huodongWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+		huodongWebView.clearCache(true);
+		huodongWebView.clearView();
+		huodongWebView.clearHistory();
 		// 清空WebView 缓存 保证 能够显示最新的内容
-		WebSettings t = helpWebView.getSettings();
-		t.setLoadWithOverviewMode(true);
-		t.setUseWideViewPort(true);
-		t.setBuiltInZoomControls(false);
-		t.setJavaScriptEnabled(true); // 设置WebView属性,能够执行Javascript脚本
-		helpWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		helpWebView.setBackgroundColor(0); // 设置背景色
-		helpWebView.setBackgroundResource(R.drawable.blank);
+		WebSettings settings = huodongWebView.getSettings();
+		settings.setLoadWithOverviewMode(true);
+		settings.setUseWideViewPort(true);
+		settings.setBuiltInZoomControls(false);
+		settings.setJavaScriptEnabled(true); // 设置WebView属性,能够执行Javascript脚本
+		huodongWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		huodongWebView.setBackgroundColor(0); // 设置背景色
+		huodongWebView.setBackgroundResource(R.drawable.blank);
 		ConstantValue.isInActivity = true;
-		t.setDefaultTextEncodingName("utf-8");
-		Button back = (Button) haudongLayout.findViewById(com.example.msdklibrary.R.id.back);
+		settings.setDefaultTextEncodingName("utf-8");
+		Button back = (Button) huodongLayout.findViewById(com.example.msdklibrary.R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Back steps through web history first. It closes the panel only when there is no
 				// history left.
-				if (helpWebView.canGoBack()) {
-					helpWebView.goBack();
+				if (huodongWebView.canGoBack()) {
+					huodongWebView.goBack();
 				} else {
 					if (proDialog != null) {
 						proDialog.dismiss();
@@ -87,9 +87,9 @@ public class HuodongPopuWindow extends PopupWindowBase {
 				}
 			}
 		});
-		helpWebView.requestFocus();
-		helpWebView.setDownloadListener(new WebViewDownLoadListener());
-		helpWebView.setWebViewClient(new WebViewClient() {
+		huodongWebView.requestFocus();
+		huodongWebView.setDownloadListener(new WebViewDownLoadListener());
+		huodongWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.i("huodong", url);
 				// Client-api URLs never load. They close the panel and pass jump data to Lua
@@ -116,13 +116,13 @@ public class HuodongPopuWindow extends PopupWindowBase {
 				}
 				if (needToClearHistory) {
 					needToClearHistory = false;
-					helpWebView.clearHistory();
+					huodongWebView.clearHistory();
 				}
 				super.onPageFinished(view, url);
 			}
 
 		});
-		haudongLayout.setFocusableInTouchMode(true);
+		huodongLayout.setFocusableInTouchMode(true);
 	}
 
 	public static void synCookies(Context context) {
@@ -153,11 +153,11 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		map.put("jump_param", param);
 
 		JsonUtil statusJson = new JsonUtil(map);
-		final String functionParasm = statusJson.toString();
+		final String functionParams = statusJson.toString();
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			public void run() {
 				HandMachine.getHandMachine().luaCallEvent("ActivityGoFunction",
-						functionParasm);
+						functionParams);
 			}
 		});
 	}
@@ -183,18 +183,18 @@ public class HuodongPopuWindow extends PopupWindowBase {
 			huodongInfo = postData;
 			// A different mid drops the cache and history before the new load.
 			if (!this.mid.equals(mid)) {
-				helpWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-				helpWebView.clearCache(true);
-				helpWebView.clearHistory();
+				huodongWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+				huodongWebView.clearCache(true);
+				huodongWebView.clearHistory();
 				this.mid = mid;
 			}
-			haudongLayout.setVisibility(View.VISIBLE);
-			helpWebView.clearView();
+			huodongLayout.setVisibility(View.VISIBLE);
+			huodongWebView.clearView();
 			// The first page that finishes after this load clears the history. Back then closes
 			// the panel instead of going to a page from an earlier show.
 			needToClearHistory = true;
 			// Only an '&' is added, so huodongUrl must already carry a query string.
-			helpWebView.loadUrl(ConstantValue.huodongUrl + "&" + huodongInfo);
+			huodongWebView.loadUrl(ConstantValue.huodongUrl + "&" + huodongInfo);
 			AppActivity.mActivity.stopRender = true;
 		}
 	}
@@ -204,7 +204,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		boolean isBack = false;
 		// Returns true only when the panel was visible. A second close does nothing and returns
 		// false.
-		if (haudongLayout.getVisibility() != View.GONE) {
+		if (huodongLayout.getVisibility() != View.GONE) {
 			// renderFinish is cleared and then polled. close does not return until another thread
 			// sets it to true.
 			AppActivity.mActivity.renderFinish = false;
@@ -217,7 +217,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 							"");
 				}
 			});
-			haudongLayout.setVisibility(View.GONE);
+			huodongLayout.setVisibility(View.GONE);
 			ConstantValue.basePlatform.showSprite();
 			ConstantValue.isInActivity = false;
 			if (proDialog != null) {

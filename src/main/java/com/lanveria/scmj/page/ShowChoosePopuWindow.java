@@ -146,19 +146,19 @@ public class ShowChoosePopuWindow extends PopupWindowBase implements
 	/**
 	 * status indexes items, so it must be 0 to 3. The button label changes to the chosen item.
 	 */
-	public void go_lua(int status,String ym) {
+	public void go_lua(int status,String domain) {
 		bt.setText(items[status]);
 		Toast.makeText(AppActivity.mActivity,
-				items[status]+" 域名："+ym, Toast.LENGTH_LONG).show();
-		TreeMap<String, Object> map_ovew = new TreeMap<String, Object>();
-		map_ovew.put("status", status);
-		map_ovew.put("ym", ym);
-		JsonUtil sinaJson_over = new JsonUtil(map_ovew);
-		final String sinastr_over = sinaJson_over.toString();
+				items[status]+" 域名："+domain, Toast.LENGTH_LONG).show();
+		TreeMap<String, Object> map = new TreeMap<String, Object>();
+		map.put("status", status);
+		map.put("ym", domain);
+		JsonUtil serverJson = new JsonUtil(map);
+		final String serverStr = serverJson.toString();
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
 			public void run() {
 				HandMachine.getHandMachine().luaCallEvent("ChooseServer",
-						sinastr_over);
+						serverStr);
 			}
 		});
 	}

@@ -33,7 +33,7 @@ import java.util.TreeMap;
  */
 public class ShowEditTextPopuWindow extends PopupWindowBase {
 	private Activity context;
-	private EditText eidttext;
+	private EditText editText;
 
 	public ShowEditTextPopuWindow(Activity context) {
 		this.context = context;
@@ -45,8 +45,8 @@ public class ShowEditTextPopuWindow extends PopupWindowBase {
 				.inflate(R.layout.showedittext, null);
 		DisplayMetrics dm = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		eidttext = (EditText) helpview.findViewById(R.id.show_text);
-		eidttext.setOnTouchListener(new View.OnTouchListener() {
+		editText = (EditText) helpview.findViewById(R.id.show_text);
+		editText.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -57,7 +57,7 @@ public class ShowEditTextPopuWindow extends PopupWindowBase {
 		});
 		int width = dm.widthPixels;
 		int height = dm.heightPixels;
-		eidttext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
@@ -80,7 +80,7 @@ public class ShowEditTextPopuWindow extends PopupWindowBase {
 				return false;
 			}
 		});
-		eidttext.addTextChangedListener(new TextWatcher() {
+		editText.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -97,7 +97,7 @@ public class ShowEditTextPopuWindow extends PopupWindowBase {
 			@Override
 			public void afterTextChanged(Editable s) {
 				TreeMap<String, Object> map = new TreeMap<String, Object>();
-				map.put("textValue", eidttext.getText());
+				map.put("textValue", editText.getText());
 				JsonUtil textValueJson = new JsonUtil(map);
 				final String textValueStr = textValueJson.toString();
 				AppActivity.mActivity.runOnLuaThread(new Runnable() {
@@ -108,7 +108,7 @@ public class ShowEditTextPopuWindow extends PopupWindowBase {
 				});
 			}
 		});
-		eidttext.setOnKeyListener(new View.OnKeyListener(){
+		editText.setOnKeyListener(new View.OnKeyListener(){
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -128,7 +128,7 @@ public class ShowEditTextPopuWindow extends PopupWindowBase {
 			public void onDismiss() {
 				// Every close path ends here, so Lua always gets the final text once more.
 				TreeMap<String, Object> map = new TreeMap<String, Object>();
-				map.put("textValue", eidttext.getText());
+				map.put("textValue", editText.getText());
 				JsonUtil textValueJson = new JsonUtil(map);
 				final String textValueStr = textValueJson.toString();
 				AppActivity.mActivity.runOnLuaThread(new Runnable() {
@@ -147,13 +147,13 @@ public class ShowEditTextPopuWindow extends PopupWindowBase {
 	public void show(String postData, String mid) {
 		popupWindow.showAtLocation(context.getWindow().getDecorView(),
 				Gravity.BOTTOM, 0, 0);
-		if (eidttext != null) {
+		if (editText != null) {
 			// setText fires afterTextChanged, so showing sends ConstantValue.textValue once before
 			// any typing. textValue must be non-null because its length() places the cursor at the
 			// end.
-			eidttext.setText(ConstantValue.textValue);
-			eidttext.requestFocus();
-			eidttext.setSelection(ConstantValue.textValue.length());
+			editText.setText(ConstantValue.textValue);
+			editText.requestFocus();
+			editText.setSelection(ConstantValue.textValue.length());
 			// 延迟弹出软键盘
 			final Timer timer = new Timer();
 		      timer.schedule(new TimerTask() {
@@ -162,7 +162,7 @@ public class ShowEditTextPopuWindow extends PopupWindowBase {
 		        				.getSystemService(Context.INPUT_METHOD_SERVICE);//打开键盘
 		        		 imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS,
 		        				 InputMethodManager.HIDE_IMPLICIT_ONLY); 
-		        		imm.showSoftInput(eidttext, 0);
+		        		imm.showSoftInput(editText, 0);
 		        		timer.cancel();
 		         }
 		      }, 100);

@@ -30,8 +30,8 @@ import java.util.TreeMap;
 public class SubHuodongPopuWindow extends PopupWindowBase {
 
 	private Activity context = null;
-	private RelativeLayout haudongLayout = null;
-	private WebView helpWebView = null;
+	private RelativeLayout huodongLayout = null;
+	private WebView huodongWebView = null;
 	private String huodongInfo;
 	private String mid;
 	private boolean needToClearHistory = false;
@@ -47,27 +47,27 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 	@Override
 	@SuppressLint("SetJavaScriptEnabled")
 	protected void initView() {
-		haudongLayout = (RelativeLayout) this.context.findViewById(R.id.huodong_popu_layout);
-		helpWebView = (WebView) haudongLayout.findViewById(R.id.fanxing_webview);
+		huodongLayout = (RelativeLayout) this.context.findViewById(R.id.huodong_popu_layout);
+		huodongWebView = (WebView) huodongLayout.findViewById(R.id.fanxing_webview);
 		// 如果需要h5使用本地存储进行数据缓存，务必添加下列配置项
-		helpWebView.getSettings().setDomStorageEnabled(true);
-		helpWebView.getSettings().setDatabaseEnabled(true);
-		helpWebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
+		huodongWebView.getSettings().setDomStorageEnabled(true);
+		huodongWebView.getSettings().setDatabaseEnabled(true);
+		huodongWebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
 		String appCachePath = AppActivity.mActivity
 				.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
-		helpWebView.getSettings().setAppCachePath(appCachePath);
-		helpWebView.getSettings().setAllowFileAccess(true);
-		helpWebView.getSettings().setAppCacheEnabled(true);
+		huodongWebView.getSettings().setAppCachePath(appCachePath);
+		huodongWebView.getSettings().setAllowFileAccess(true);
+		huodongWebView.getSettings().setAppCacheEnabled(true);
 		//android 缓存机制
-		helpWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		huodongWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		//build h5 datebase
 		String databasePath = AppActivity.mActivity
 				.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
-		helpWebView.getSettings().setDatabasePath(databasePath);
+		huodongWebView.getSettings().setDatabasePath(databasePath);
 		
 		
 		
-		WebSettings webSet = helpWebView.getSettings();
+		WebSettings webSet = huodongWebView.getSettings();
 		webSet.setLoadWithOverviewMode(true);
 		webSet.setUseWideViewPort(true);
 		webSet.setBuiltInZoomControls(false);
@@ -75,11 +75,11 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 		//設置縮放為遠
 		webSet.setDefaultZoom(WebSettings.ZoomDensity.FAR); 
 		webSet.setJavaScriptEnabled(true);
-		helpWebView.setBackgroundColor(0);
+		huodongWebView.setBackgroundColor(0);
 		
 		webSet.setDefaultTextEncodingName("utf-8");// 设置编码格式
 		
-		Button back=(Button)haudongLayout.findViewById(R.id.close_js);
+		Button back=(Button)huodongLayout.findViewById(R.id.close_js);
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -88,12 +88,12 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 			}
 		});
 		if (ConstantValue.refreshLoginActivityFlag != 1) {
-			helpWebView.requestFocus();
+			huodongWebView.requestFocus();
 		}
 		//设置下载监听器
-		helpWebView.setDownloadListener(new WebViewDownLoadListener());
+		huodongWebView.setDownloadListener(new WebViewDownLoadListener());
 		//设置监听器
-		helpWebView.setWebViewClient(new WebViewClient(){
+		huodongWebView.setWebViewClient(new WebViewClient(){
 			//重写加载网页数据，使其在自己的webview中打开
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -116,7 +116,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 				}
 				if (needToClearHistory) {
 					needToClearHistory = false;
-					helpWebView.clearHistory();
+					huodongWebView.clearHistory();
 				}
 				super.onPageFinished(view, url);
 			};
@@ -125,13 +125,13 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if(url.equals("about:blank")){
 					String version=ConstantValue.huodongUrl;
-					helpWebView.loadUrl(ConstantValue.huodongUrl+"&"+huodongInfo);
+					huodongWebView.loadUrl(ConstantValue.huodongUrl+"&"+huodongInfo);
 				}
 				super.onPageStarted(view, url, favicon);
 			}
 		
 		});
-		haudongLayout.setFocusableInTouchMode(true);
+		huodongLayout.setFocusableInTouchMode(true);
 	}
 	//下载类
 	private class WebViewDownLoadListener implements DownloadListener {  
@@ -154,29 +154,29 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 	}
 
 	private void startGame(String url) {
-		int index = url.indexOf("jump=");
-		int idIndex = url.indexOf("jump_param=");
-		String scheme = "";
-		String spid = "";
-		if (index > 0) {
-			scheme = url.substring(index + 5 , url.indexOf("&", index) > 0 ? url.indexOf("&", index) : url.length());
+		int jumpIndex = url.indexOf("jump=");
+		int paramIndex = url.indexOf("jump_param=");
+		String jump = "";
+		String param = "";
+		if (jumpIndex > 0) {
+			jump = url.substring(jumpIndex + 5 , url.indexOf("&", jumpIndex) > 0 ? url.indexOf("&", jumpIndex) : url.length());
 		}
-		if (idIndex > 0) {
-			spid = url.substring(idIndex + 11 , url.length());
+		if (paramIndex > 0) {
+			param = url.substring(paramIndex + 11 , url.length());
 		}
-		if (scheme.equals("buyCoinsForActivityMM") && ConstantValue.simType != 1 ) {
+		if (jump.equals("buyCoinsForActivityMM") && ConstantValue.simType != 1 ) {
 			UtilTool.showToast("该活动仅支持移动用户");
 		}else {
 			TreeMap<String, Object> map = new TreeMap<String, Object>();
-			map.put("jump", scheme);
-			map.put("jump_param", spid);
+			map.put("jump", jump);
+			map.put("jump_param", param);
 			final JsonUtil statusJson = new JsonUtil(map);
-			final String functionParasm = statusJson.toString();
+			final String functionParams = statusJson.toString();
 			AppActivity.mActivity.runOnLuaThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					HandMachine.getHandMachine().luaCallEvent("ActivityGoFunction", functionParasm);
+					HandMachine.getHandMachine().luaCallEvent("ActivityGoFunction", functionParams);
 				}
 			});
 		}
@@ -185,31 +185,31 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 	public void show(String api, String mId) {
 		huodongInfo = api;
 		if (!mid.equals(mId)) {
-			helpWebView.clearCache(true);
-			helpWebView.getSettings().setDomStorageEnabled(true);
-			helpWebView.getSettings().setDatabaseEnabled(true);
-			helpWebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
+			huodongWebView.clearCache(true);
+			huodongWebView.getSettings().setDomStorageEnabled(true);
+			huodongWebView.getSettings().setDatabaseEnabled(true);
+			huodongWebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
 			String appCachePath = AppActivity.mActivity
 					.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
-			helpWebView.getSettings().setAppCachePath(appCachePath);
-			helpWebView.getSettings().setAllowFileAccess(true);
-			helpWebView.getSettings().setAppCacheEnabled(true);
-			helpWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-			helpWebView.clearHistory();
+			huodongWebView.getSettings().setAppCachePath(appCachePath);
+			huodongWebView.getSettings().setAllowFileAccess(true);
+			huodongWebView.getSettings().setAppCacheEnabled(true);
+			huodongWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+			huodongWebView.clearHistory();
 			mid = mId;
 		}
 		if (ConstantValue.refreshLoginActivityFlag == 1) {
-			haudongLayout.setVisibility(View.GONE);
+			huodongLayout.setVisibility(View.GONE);
 			ConstantValue.refreshLoginActivityFlag = 0;
 		}else {
-			haudongLayout.setVisibility(View.VISIBLE);
+			huodongLayout.setVisibility(View.VISIBLE);
 			proDialog.show();
 		}
-		helpWebView.loadUrl(ConstantValue.huodongUrl+"&"+huodongInfo);
+		huodongWebView.loadUrl(ConstantValue.huodongUrl+"&"+huodongInfo);
 	}
 	@Override
 	public boolean close() {
-		if (haudongLayout.getVisibility() == View.GONE) {
+		if (huodongLayout.getVisibility() == View.GONE) {
 			return false;
 		}
 		AppActivity.mActivity.runOnLuaThread(new Runnable() {
@@ -222,7 +222,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 		if (null != proDialog) {
 			proDialog.dismiss(); 
 		}
-		haudongLayout.setVisibility(View.GONE);
+		huodongLayout.setVisibility(View.GONE);
 		return true;
 	}
 }

@@ -106,8 +106,7 @@ public class AppRenderer implements Renderer {
 				bt[(h - i - 1) * w + j] = pix1;
 			}
 		}
-		Bitmap sb = Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
-		return sb;
+		return Bitmap.createBitmap(bt, w, h, Bitmap.Config.ARGB_8888);
 	}
 
 	private void sleep(long ms) {

@@ -39,7 +39,7 @@ public class Guest implements IThirdPartySdk {
 	    // Shorter models are used whole. A null model leaves the name as "Guest_".
 	    if( strArr.length >= 3 )
 	    {
-		name = new StringBuilder( String.valueOf( strArr[strArr.length - 2] ) ).append( " " ).append( strArr[strArr.length - 1] ).toString( );
+		name = strArr[strArr.length - 2] + " " + strArr[strArr.length - 1];
 	    }
 	    else
 	    {

@@ -88,17 +88,13 @@ public class BasePlatform {
 	// An id absent from platformsMap leaves currentPlatformtypeName null. Class.forName then
 	// throws NullPointerException, which none of these catches handle.
 	Class<?>[] argstypes = { int.class };
-	BasePlatform platform = null;
-	Object[] args = new Object[1];
-	args[0] = currentPlatformtype;
 
 	try
 	{
 	    Class<?> platclazz = Class.forName( currentPlatformtypeName );
 	    Constructor<?> constructor = platclazz.getConstructor( argstypes );
 	    // Each call builds a new object; nothing is cached.
-	    platform = (BasePlatform)constructor.newInstance( currentPlatformtype );
-	    return platform;
+	    return (BasePlatform)constructor.newInstance( currentPlatformtype );
 	}
 	catch( ClassNotFoundException e )
 	{

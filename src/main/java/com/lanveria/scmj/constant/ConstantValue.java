@@ -342,13 +342,12 @@ public class ConstantValue {
 		// Returns the first key whose value is 0. HashMap gives no iteration order, so with
 		// several such keys any one of them may come back. A result of 0 also means no key was
 		// found, so it cannot be told apart from a real key 0.
-		Iterator i = downloadResult.keySet().iterator();
+		Iterator<Integer> i = downloadResult.keySet().iterator();
 
 		int key = 0;
 		while (i.hasNext()) {
-			key = ((Integer) i.next()).intValue();
-			int value = ((Integer) downloadResult.get(Integer.valueOf(key)))
-					.intValue();
+			key = i.next();
+			int value = downloadResult.get(key);
 			if (value == 0) {
 				return key;
 			}

@@ -101,8 +101,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 					if (proDialog != null) {
 						proDialog.show();
 					}
-					String urls = url;
-					view.loadUrl(urls);
+					view.loadUrl(url);
 				}
 				// Returning true stops the WebView's own handling. Ordinary links are loaded
 				// explicitly, and the progress dialog stays up until onPageFinished.
@@ -130,7 +129,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		CookieSyncManager.getInstance().startSync();
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.removeSessionCookie();
-	};
+	}
 
 	private void startGame(String url) {
 		String jump = "";

@@ -28,7 +28,6 @@ public class PaiXingPopuWindow extends PopupWindowBase {
 		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		ImageView paixing_bg = (ImageView) helpview.findViewById(R.id.paixing_bg);
 		int width = dm.widthPixels;
-		int height = dm.heightPixels;
 		// Width is the background's layout width plus 24 px. This assumes a fixed size in the
 		// layout, because MATCH_PARENT (-1) would give 23.
 		int w = paixing_bg.getLayoutParams().width + 24;
@@ -36,7 +35,6 @@ public class PaiXingPopuWindow extends PopupWindowBase {
 		// Scale is relative to an 800x480 layout. A 1280-wide screen gives 1.6, so the initial
 		// scale is 128 percent.
 		float scale_x = (float) (width / 800.0);
-		float scale_y = (float) (height / 480.0);
 
 		popupWindow = new PopupWindow(helpview, w, h, true);
 		WebView helpWebView = (WebView) helpview.findViewById(R.id.paixing_webview);

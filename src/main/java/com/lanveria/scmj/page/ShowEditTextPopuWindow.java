@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -43,8 +42,6 @@ public class ShowEditTextPopuWindow extends PopupWindowBase {
 	protected void initView() {
 		View helpview = LayoutInflater.from(context.getApplicationContext())
 				.inflate(R.layout.showedittext, null);
-		DisplayMetrics dm = new DisplayMetrics();
-		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		editText = (EditText) helpview.findViewById(R.id.show_text);
 		editText.setOnTouchListener(new View.OnTouchListener() {
 
@@ -55,8 +52,6 @@ public class ShowEditTextPopuWindow extends PopupWindowBase {
 				return false;
 			}
 		});
-		int width = dm.widthPixels;
-		int height = dm.heightPixels;
 		editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,

@@ -119,12 +119,11 @@ public class SubHuodongPopuWindow extends PopupWindowBase {
 					huodongWebView.clearHistory();
 				}
 				super.onPageFinished(view, url);
-			};
+			}
 			
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if(url.equals("about:blank")){
-					String version=ConstantValue.huodongUrl;
 					huodongWebView.loadUrl(ConstantValue.huodongUrl+"&"+huodongInfo);
 				}
 				super.onPageStarted(view, url, favicon);

@@ -29,7 +29,7 @@ public class TutorialPopuWindow extends PopupWindowBase{
 		final Gallery gallery = (Gallery) helpview.findViewById(R.id.gallery);
 		gallery.setAdapter(new ImageAdapter(context));
 		//点击事件
-		gallery.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView parent, View v, int position, long id) {
 						if ("over".equals(v.getTag().toString())) {
